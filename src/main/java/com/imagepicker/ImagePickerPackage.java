@@ -3,14 +3,13 @@ package com.imagepicker;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.model.ReactModuleInfo;
-import com.facebook.react.p0_2;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
+import com.facebook.react.TurboReactPackage;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import moduleinfo.ModuleInfoProvider;
-
-public class ImagePickerPackage extends p0_2 {
+public class ImagePickerPackage extends TurboReactPackage {
     @Override
     public NativeModule getModule(String name, ReactApplicationContext reactContext) {
          // Only "ImagePicker" creates a module; any other name returns null.
@@ -22,7 +21,7 @@ public class ImagePickerPackage extends p0_2 {
     }
 
     @Override
-    public ModuleInfoProvider getReactModuleInfoProvider() {
+    public ReactModuleInfoProvider getReactModuleInfoProvider() {
         return () -> {
             final Map<String, ReactModuleInfo> moduleInfos = new HashMap<>();
             // The map key and module name must match the name checked in getModule.

@@ -19,24 +19,30 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.luck.picture.lib.basic.PictureSelectionModel;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnPermissionDescriptionListener;
 import com.luck.picture.lib.widget.MediumBoldTextView;
 
-import camera.CameraBuilder;
-import camera.CameraImageLoader;
+import com.luck.lib.camerax.SimpleCameraX;
+import com.luck.lib.camerax.CameraImageEngine;
 
-import config.PermissionConfig;
+import com.luck.picture.lib.permissions.PermissionConfig;
 
-import display.DensityUtils;
+import com.luck.picture.lib.utils.DensityUtil;
 
-import permission.PermissionDeniedListener;
-import permission.PermissionExplainListener;
+import com.luck.lib.camerax.listener.OnSimpleXPermissionDeniedListener;
+import com.luck.lib.camerax.listener.OnSimpleXPermissionDescriptionListener;
 
-import selector.CameraInterceptor;
-import selector.ResultListener;
+import com.luck.picture.lib.interfaces.OnCameraInterceptListener;
+import com.luck.picture.lib.interfaces.OnResultCallbackListener;
 
-import settings.SettingsNavigator;
+import com.luck.lib.camerax.permissions.SimpleXPermissionUtil;
 
-import tips.TipsDialog;
+import com.luck.picture.lib.dialog.RemindDialog;
 
 /**
  * Shows the permission explanation banner and configures the camera interceptor, including its
@@ -46,7 +52,7 @@ public class PermissionExplainer {
 
     private PickerCallback pickerCallback;
     private ReactApplicationContext reactContext;
-    private ResultListener resultListener;
+    private OnResultCallbackListener<LocalMedia> resultListener;
 
     public PermissionExplainer(ReactApplicationContext context){
         this.reactContext = context;
@@ -68,8 +74,8 @@ public class PermissionExplainer {
     }
 
     private static void addExplainView(boolean isMultiChoice, ViewGroup viewGroup, String[] permissions){
-        int padding = DensityUtils.dip2px(viewGroup.getContext(), 10);
-        int padding_v = DensityUtils.dip2px(viewGroup.getContext(), 15);
+        int padding = DensityUtil.dip2px(viewGroup.getContext(), 10);
+        int padding_v = DensityUtil.dip2px(viewGroup.getContext(), 15);
         // 创建MediumBoldTextView对象
         MediumBoldTextView textView = new MediumBoldTextView(viewGroup.getContext());
         // removeExplainView looks the banner up by this tag, so the two strings must match.
@@ -107,7 +113,7 @@ public class PermissionExplainer {
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
         // AbsoluteSizeSpan takes pixels, so 16dp is converted. This makes the heading larger than
         // the 14sp body.
-        builder.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(viewGroup.getContext(), 16)), 0, headLength,
+        builder.setSpan(new AbsoluteSizeSpan(DensityUtil.dip2px(viewGroup.getContext(), 16)), 0, headLength,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.setSpan(new ForegroundColorSpan(0xFF333333), 0, headLength,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -123,7 +129,7 @@ public class PermissionExplainer {
                 ViewGroup.LayoutParams.WRAP_CONTENT
             );
             // The top margin keeps the banner below the status bar.
-            layoutParams.topMargin = DensityUtils.getStatusBarHeight(viewGroup.getContext());
+            layoutParams.topMargin = DensityUtil.getStatusBarHeight(viewGroup.getContext());
             layoutParams.leftMargin = padding;
             layoutParams.rightMargin = padding;
             viewGroup.addView(textView, layoutParams);
@@ -132,7 +138,7 @@ public class PermissionExplainer {
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             );
-            layoutParams.e = 0;
+            layoutParams.topToTop = 0;
             layoutParams.leftMargin = padding;
             layoutParams.rightMargin = padding;
             viewGroup.addView(textView, layoutParams);
@@ -145,28 +151,57 @@ public class PermissionExplainer {
         viewGroup.removeView(explainView);
     }
 
-    public void setResultListener(ResultListener resultListener){
+    public void setResultListener(OnResultCallbackListener<LocalMedia> resultListener){
         this.resultListener = resultListener;
     }
 
-    private class PickerCallback implements CameraInterceptor {
+    /**
+     * Opens PictureSelector's image gallery with the camera interceptor and the result listener.
+     * The banner explains each permission the gallery asks for. A selectionLimit of 1 means
+     * single choice; a larger one caps the number of picks.
+     */
+    public void openGallery(Activity activity, int selectionLimit){
+        boolean isMultiChoice = selectionLimit != 1;
+        PictureSelectionModel model = PictureSelector.create(activity)
+            .openGallery(SelectMimeType.ofImage())
+            .setImageEngine(new GlideEngine())
+            .setSelectionMode(isMultiChoice ? SelectModeConfig.MULTIPLE : SelectModeConfig.SINGLE)
+            .setCameraInterceptListener(pickerCallback)
+            .setPermissionDescriptionListener(new OnPermissionDescriptionListener() {
+                @Override
+                public void onPermissionDescription(Fragment fragment, String[] permissionArray) {
+                    showExplain(isMultiChoice, (ViewGroup) fragment.requireView(), permissionArray);
+                }
+
+                @Override
+                public void onDismiss(Fragment fragment) {
+                    hideExplain((ViewGroup) fragment.requireView());
+                }
+            });
+        if (selectionLimit > 1) {
+            model.setMaxSelectNum(selectionLimit);
+        }
+        model.forResult(resultListener);
+    }
+
+    private class PickerCallback implements OnCameraInterceptListener {
 
         @Override
-        public void openPicker(Fragment fragment, int selectionMode, int requestCode){
-            CameraBuilder cameraBuilder = CameraBuilder.create();
-            cameraBuilder.setAutoRotation(true);
+        public void openCamera(Fragment fragment, int selectionMode, int requestCode){
+            SimpleCameraX cameraBuilder = SimpleCameraX.of();
+            cameraBuilder.isAutoRotation(true);
             cameraBuilder.setCameraMode(selectionMode);
             cameraBuilder.setVideoFrameRate(25);
             // 3145728 is 3 * 1024 * 1024 bits per second.
             cameraBuilder.setVideoBitRate(3145728);
-            cameraBuilder.setShowRecordTime(true);
-            cameraBuilder.setManualFocus(true);
-            cameraBuilder.setZoomPreview(false);
-            cameraBuilder.setOutputDir("");
+            cameraBuilder.isDisplayRecordChangeTime(true);
+            cameraBuilder.isManualFocusCameraPreview(true);
+            cameraBuilder.isZoomCameraPreview(false);
+            cameraBuilder.setOutputPathDir("");
             cameraBuilder.setCameraAroundState(true);
             cameraBuilder.setPermissionDeniedListener(new PermissionCallback());
             cameraBuilder.setPermissionDescriptionListener(new ExplainCallback());
-            cameraBuilder.setImageEngine(new CameraImageLoader() {
+            cameraBuilder.setImageEngine(new CameraImageEngine() {
                 @Override
                 public void loadImage(Context context, String url, ImageView imageView) {
                     Glide.with(context).load(url).into(imageView);
@@ -178,23 +213,23 @@ public class PermissionExplainer {
         }
     }
 
-    private static class PermissionCallback implements PermissionDeniedListener {
+    private static class PermissionCallback implements OnSimpleXPermissionDeniedListener {
         @Override
-        public void onRationale(Context context, String permission, int requestCode) {
-            TipsDialog dialog;
+        public void onDenied(Context context, String permission, int requestCode) {
+            RemindDialog dialog;
             if (TextUtils.equals(permission, Manifest.permission.RECORD_AUDIO)){
-                dialog = TipsDialog.build(context,"缺少麦克风权限\n可能会导致录视频无法采集声音");
+                dialog = RemindDialog.buildDialog(context,"缺少麦克风权限\n可能会导致录视频无法采集声音");
             }else{
-                dialog = TipsDialog.build(context,"缺少相机权限\n可能会导致不能使用摄像头功能");
+                dialog = RemindDialog.buildDialog(context,"缺少相机权限\n可能会导致不能使用摄像头功能");
             }
             dialog.setButtonText("去设置");
             dialog.setButtonTextColor(0xFF7D7DFF);
             dialog.setContentTextColor(0xFF333333);
-            dialog.setOnDialogClickListener(new TipsDialog.OnDialogClickListener() {
+            dialog.setOnDialogClickListener(new RemindDialog.OnDialogClickListener() {
                 @Override
                 public void onClick(View v) {
                     // context must be an Activity, or this cast throws.
-                    SettingsNavigator.openAppSettings((Activity) context, requestCode);
+                    SimpleXPermissionUtil.goIntentSetting((Activity) context, requestCode);
                     dialog.dismiss();
                 }
             });
@@ -202,16 +237,16 @@ public class PermissionExplainer {
         }
     }
 
-    private static class ExplainCallback implements PermissionExplainListener {
+    private static class ExplainCallback implements OnSimpleXPermissionDescriptionListener {
         @Override
-        public void onShow(Context context, ViewGroup parentView, String permission){
+        public void onPermissionDescription(Context context, ViewGroup parentView, String permission){
             // Always passes true, so the microphone wording and the status-bar-offset
             // RelativeLayout params apply.
             showExplain(true, parentView, new String[]{permission});
         }
 
         @Override
-        public void onHide(ViewGroup parentView){
+        public void onDismiss(ViewGroup parentView){
             hideExplain(parentView);
         }
     }

@@ -17,7 +17,7 @@ import shared.NativeRouter
 import shared.RouteManager
 import shared.RouteTarget
 
-class ExternalEventModule(private val reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
+class ExternalEventModule(internal val reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
     private fun jumpToAppSetting() {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)

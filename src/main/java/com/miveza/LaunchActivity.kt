@@ -14,10 +14,6 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.zoontek.rnbootsplash.RNBootSplash
 
-import shared.Drawables
-import shared.Layouts
-import shared.Styles
-
 /**
  * Entry screen that gates the app on acceptance of the privacy agreement.
  */
@@ -48,7 +44,7 @@ class LaunchActivity : AppCompatActivity() {
     } else {
       // 如果用户已经初始化过协议，直接进入启动流程
       if (isAgreementAccepted) {
-        RNBootSplash.init(this, Styles.bootTheme)
+        RNBootSplash.init(this, R.style.BootTheme)
       }
       startMainActivity()
     }
@@ -67,7 +63,7 @@ class LaunchActivity : AppCompatActivity() {
   private fun showAgreementDialog() {
     val confirmDialog = ConfirmDialog(this)
     privacyDialog = confirmDialog
-    confirmDialog.setContentView(Layouts.confirmDialog)
+    confirmDialog.setContentView(R.layout.confirm_dialog)
     // The accepted flag is written only here, so cancelling or killing the app leaves the dialog
     // to show again next launch.
     confirmDialog.setConfirmButton("同意", object : ConfirmDialog.ConfirmCallback {
@@ -128,7 +124,7 @@ class LaunchActivity : AppCompatActivity() {
       }
     }, 114, 119, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
     confirmDialog.setMessage(privacyBuilder)
-    confirmDialog.window!!.setBackgroundDrawableResource(Drawables.dialogBackground)
+    confirmDialog.window!!.setBackgroundDrawableResource(R.drawable.dialog_background)
   }
 
   private fun startMainActivity() {
@@ -141,7 +137,7 @@ class LaunchActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // The theme is set before any dialog is built, so the dialog picks it up.
-    setTheme(Styles.appTheme)
+    setTheme(R.style.AppTheme)
     checkAgreement()
   }
 }

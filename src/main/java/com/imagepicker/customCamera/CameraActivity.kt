@@ -152,7 +152,7 @@ class CameraActivity : AppCompatActivity() {
 
         // CameraX VideoCapture use case
         val recorder =
-            Recorder.Builder().setQualitySelector(QualitySelector.from(Quality.f, FallbackStrategy.a(Quality.a)))
+            Recorder.Builder().setQualitySelector(QualitySelector.from(Quality.HIGHEST, FallbackStrategy.higherQualityOrLowerThan(Quality.SD)))
                 .setAspectRatio(quality).build()
 
         videoCapture = VideoCapture.withOutput(recorder)

@@ -6,8 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import disposal.DisposableHandle;
-
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.Promise;
@@ -29,6 +27,11 @@ import com.videogo.openapi.bean.EZCloudRecordFile;
 import com.videogo.openapi.bean.EZDeviceRecordFile;
 import com.videogo.openapi.bean.EZVideoQualityInfo;
 
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.File;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -48,12 +51,7 @@ import callback.ResultListener;
 
 import feedback.Feedback;
 
-import observer.ResultObserver;
-
-import stream.Stream;
-
 import support.PlayerManager;
-import support.WorkSchedulers;
 
 /**
  * Bridge module holding three players: mRealPlayer for live preview, mTalkPlayer for intercom and
@@ -75,9 +73,9 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
   */
  private int mCurrentlevelQuality = EZConstants.EZVideoLevel.VIDEO_LEVEL_FLUNET.getVideoLevel();
 
-  private DisposableHandle mPlaybackRateDisposable;
-  private DisposableHandle mPlayerDeviceInfoDisposable;
-  private DisposableHandle mPlayerLevelSettingDisposable;
+  private Disposable mPlaybackRateDisposable;
+  private Disposable mPlayerDeviceInfoDisposable;
+  private Disposable mPlayerLevelSettingDisposable;
  //可播放的码流List
  private ArrayList<EZVideoQualityInfo> mVideoQualityList;
 
@@ -525,14 +523,14 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
       // The rate change runs on a background scheduler and the callback receives the player's
       // Boolean result. Each call overwrites the stored handle, and the observer disposes it once
       // the stream completes or errors.
-      mPlaybackRateDisposable = (DisposableHandle) Stream.create(emitter -> {
+      mPlaybackRateDisposable = (Disposable) Observable.create(emitter -> {
           // 设置倍速
           emitter.onNext(videoBackPlayer.setPlaybackRate(zRate));
           emitter.onComplete();
       })
-              .subscribeOn(WorkSchedulers.background())
+              .subscribeOn(Schedulers.io())
               // 订阅
-              .subscribeWith(new ResultObserver(){
+              .subscribeWith(new DisposableObserver(){
                   @Override
                   public void onNext(Object o) {
                       invokeCallback((Boolean)o);

@@ -1,11 +1,10 @@
 package com.renbelix.reactnativehikcloudopen;
 
-import b8.a_2;
-
 import com.facebook.react.TurboReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.module.model.ReactModuleInfo;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +23,7 @@ public class ReactNativeHikCloudopenPackage extends TurboReactPackage {
   }
 
   @Override
-  public a_2 getReactModuleInfoProvider() {
+  public ReactModuleInfoProvider getReactModuleInfoProvider() {
     // Declares the single module as lazily created, non-Turbo and exporting constants; its name
     // must match the one in getModule.
     return () -> {

@@ -5,6 +5,7 @@ import android.view.View;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.UiThreadUtil;
+import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewGroupManager;
 
@@ -12,8 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import events.SurfaceEventEmitter;
-
-import p7.e_2;
 
 /**
  * Exposes SurfaceViewFragment to JS as RCTSurfaceView; each fragment owns its own event emitter.
@@ -54,13 +53,13 @@ public class ReactSurfaceViewManager extends ViewGroupManager<SurfaceViewFragmen
 
   @Override
   public Map<String, Object> getExportedCustomDirectEventTypeConstants() {
-      e_2.a_2 builder = e_2.a();
+      MapBuilder.Builder<String, Object> builder = MapBuilder.builder();
       // Every name in EVENT_NAMES is exported with a registrationName equal to itself, so JS props
       // must use exactly those names.
       for (String event : SurfaceEventEmitter.EVENT_NAMES) {
-        builder.b(event, e_2.d("registrationName", event));
+        builder.put(event, MapBuilder.of("registrationName", event));
       }
-      return builder.a();
+      return builder.build();
   }
 
   @Override

@@ -12,7 +12,7 @@ import com.facebook.react.bridge.WritableMap;
 
 import events.SurfaceEventEmitter;
 
-import surface.SurfaceHolderProvider;
+import support.PlayerManager;
 
 /**
  * Full-size SurfaceView inside a FrameLayout, so other views can be layered with it.
@@ -32,12 +32,12 @@ public class SurfaceViewFragment extends FrameLayout {
         surfaceView = new SurfaceView(getContext());
         // The holder goes to the shared provider, and the callback below is registered through
         // what the provider returns.
-        SurfaceHolderProvider.getInstance().setSurfaceHolder(surfaceView.getHolder());
+        PlayerManager.getInstance().setSurfaceHolder(surfaceView.getHolder());
         // Place the surface above other media surfaces in the window.
         surfaceView.setZOrderMediaOverlay(true);
         // Surface lifecycle changes reach JS through the emitter, which uses the id kept in step
         // by setId.
-        SurfaceHolderProvider.getInstance().getSurfaceHolder().addCallback(new SurfaceHolder.Callback() {
+        PlayerManager.getInstance().getSurfaceHolder().addCallback(new SurfaceHolder.Callback() {
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

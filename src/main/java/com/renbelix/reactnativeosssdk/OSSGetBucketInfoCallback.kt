@@ -20,17 +20,19 @@ class OSSGetBucketInfoCallback : OSSCompletedCallback<GetBucketInfoRequest, GetB
 
   override fun onFailure(
     request: GetBucketInfoRequest?,
-    clientException: ClientException,
-    serviceException: ServiceException
+    clientException: ClientException?,
+    serviceException: ServiceException?
   ) {
     // 请求异常。
-    clientException.printStackTrace()
+    clientException?.printStackTrace()
     // Each ServiceException field goes to the log under its own tag, after the client exception's
     // stack trace.
-    Log.e("ErrorCode", serviceException.errorCode)
-    Log.e("RequestId", serviceException.requestId)
-    Log.e("HostId", serviceException.hostId)
-    Log.e("RawMessage", serviceException.rawMessage)
+    if (serviceException != null) {
+      Log.e("ErrorCode", serviceException.errorCode)
+      Log.e("RequestId", serviceException.requestId)
+      Log.e("HostId", serviceException.hostId)
+      Log.e("RawMessage", serviceException.rawMessage)
+    }
   }
 
 }

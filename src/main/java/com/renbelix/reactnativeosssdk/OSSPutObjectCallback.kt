@@ -34,7 +34,7 @@ class OSSPutObjectCallback(private val bucket: String, private val fileName: Str
   /**
    * Failures go to OSSExceptionHandler along with the same promise.
    */
-  override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException, serviceException: ServiceException) {
+  override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
     // 请求异常。
     OSSExceptionHandler.handleFailure(clientExcepion, serviceException, promise)
   }
