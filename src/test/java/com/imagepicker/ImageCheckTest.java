@@ -17,12 +17,9 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import testsupport.RnTest;
 
-/** Real pixels: Robolectric's native graphics decode the images ColorAnalyzer reads. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCheckTest extends RnTest {
     private interface Paint {
         int color(int x, int y);

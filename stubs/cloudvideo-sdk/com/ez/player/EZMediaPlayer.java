@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cloud video SDK's media player (no registry serves that SDK; the real one is a
- * decoder and renderer): it keeps whether it plays and how often it drew the picture.
+ * decoder and renderer): it keeps whether it plays.
  */
 package com.ez.player;
 
@@ -13,13 +13,11 @@ public class EZMediaPlayer {
     /** How the stand-in reaches a stream: straight from the stream client. */
     public static final int VIA_STREAM_CLIENT = 1;
 
-    protected final EZStreamClientManager streamClientManager;
-    protected final InitParam initParam;
+    private final InitParam initParam;
     private final String uuid = UUID.randomUUID().toString();
     private boolean playing;
 
     public EZMediaPlayer(EZStreamClientManager streamClientManager, InitParam initParam) {
-        this.streamClientManager = streamClientManager;
         this.initParam = initParam;
     }
 

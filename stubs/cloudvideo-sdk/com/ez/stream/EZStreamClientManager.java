@@ -7,13 +7,8 @@ package com.ez.stream;
 import android.content.Context;
 
 public class EZStreamClientManager {
-    private final Context context;
-
-    private EZStreamClientManager(Context context) {
-        this.context = context;
-    }
-
+    /** The stand-in fetches nothing: its players play what their parameters name. */
     public static EZStreamClientManager create(Context context) {
-        return new EZStreamClientManager(context);
+        return new EZStreamClientManager();
     }
 }

@@ -20,14 +20,12 @@ public abstract class EZStreamBase {
 
     protected EZMediaPlayer mediaPlayer;
     protected final EZStreamParamHelp streamParamHelp;
-    protected final ConfigLoader.PlayConfig playConfig;
     protected final InitParam initParam = new InitParam();
     protected int streamSource;
     private final EZLogStreamClientParams logStreamClientParams = new EZLogStreamClientParams();
 
     public EZStreamBase(EZStreamParamHelp helper, ConfigLoader.PlayConfig config) {
         this.streamParamHelp = helper;
-        this.playConfig = config;
         initParam.deviceSerial = helper.deviceSerial;
         initParam.cameraNo = helper.cameraNo;
     }
