@@ -7,13 +7,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.OSSLog;
 import com.facebook.react.bridge.ReadableMap;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,6 +42,7 @@ public class AliyunOSSModuleTest extends RnTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private OssServer server;
     private AliyunOSSModule oss;
+    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -46,7 +50,8 @@ public class AliyunOSSModuleTest extends RnTest {
         new File(root, "photos").mkdir();
         server = new OssServer(root.toPath(), 0);
         oss = module("AliyunOSS");
-        resume(Robolectric.buildActivity(Activity.class).setup().get());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        resume(activity);
     }
 
     @After
@@ -97,6 +102,13 @@ public class AliyunOSSModuleTest extends RnTest {
         assertEquals("uploadProgress", last[0]);
         assertEquals("9", ((ReadableMap) last[1]).getString("totalSize"));
         assertEquals("9", ((ReadableMap) last[1]).getString("currentSize"));
+
+        Uri content = Uri.parse("content://media/external/file/5");
+        shadowOf(activity.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(new byte[]{4, 2}));
+        Settled fromContent = new Settled();
+        oss.asyncUploadFile("photos", "five.bin", content.toString(), "application/octet-stream", fromContent.promise);
+        fromContent.await();
+        assertArrayEquals(new byte[]{4, 2}, Files.readAllBytes(folder.getRoot().toPath().resolve("oss/photos/five.bin")));
     }
 
     @Test
