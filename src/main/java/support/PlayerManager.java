@@ -1,9 +1,8 @@
 package support;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import com.facebook.react.bridge.UiThreadUtil;
 import com.hikvision.cloud.sdk.CloudOpenSDK;
 import com.hikvision.cloud.sdk.core.CloudVideoPlayer;
 import com.videogo.exception.BaseException;
@@ -37,9 +36,9 @@ public class PlayerManager {
         new Thread(() -> {
             try {
                 EZDeviceInfo deviceInfo = CloudOpenSDK.getEZOpenSDK().getDeviceInfo(deviceSerial);
-                runOnMainThread(() -> listener.onDeviceInfo(deviceInfo));
+                UiThreadUtil.runOnUiThread(() -> listener.onDeviceInfo(deviceInfo));
             } catch (BaseException e) {
-                runOnMainThread(() -> listener.onError(e.getMessage()));
+                UiThreadUtil.runOnUiThread(() -> listener.onError(e.getMessage()));
             }
         }).start();
     }
@@ -57,11 +56,7 @@ public class PlayerManager {
                 success = false;
             }
             boolean result = success;
-            runOnMainThread(() -> listener.onResult(result));
+            UiThreadUtil.runOnUiThread(() -> listener.onResult(result));
         }).start();
-    }
-
-    private static void runOnMainThread(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
