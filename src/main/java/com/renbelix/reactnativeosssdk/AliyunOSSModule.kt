@@ -81,11 +81,13 @@ class AliyunOSSModule(context: ReactApplicationContext) :
     // on.
     if (DateUtil.getFixedSkewedTimeMillis() / 1000 > unixTimestamp - 300) { // 5 minitues
       promise.reject("Token 已过期")
+      return
     }
 
     val credentialProvider = OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken)
-    // Each call replaces the client, so later calls use the latest credentials.
+    // Each call with a valid token replaces the client, so later calls use the latest credentials.
     client = OSSClient(reactApplicationContext.applicationContext, endpoint, credentialProvider)
+    promise.resolve(null)
   }
 
   @ReactMethod

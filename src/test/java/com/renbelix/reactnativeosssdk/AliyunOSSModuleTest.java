@@ -2,9 +2,9 @@ package com.renbelix.reactnativeosssdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,10 +76,11 @@ public class AliyunOSSModuleTest extends RnTest {
         Settled valid = init(3600);
         OSSClient client = oss.getClient();
         assertNotNull(client);
-        assertFalse(valid.done);
+        assertTrue(valid.done && valid.error == null);
 
         Settled expiring = init(200);
         assertEquals("Token 已过期", ((ReadableMap) expiring.error).getString("message"));
+        assertSame(client, oss.getClient());
         assertThrows(ParseException.class, () -> oss.initSDK("token", "id", "secret", server.endpoint(), "tomorrow", new Settled().promise));
     }
 
