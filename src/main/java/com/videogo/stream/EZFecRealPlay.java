@@ -30,7 +30,7 @@ public class EZFecRealPlay extends EZStreamBase {
     private static final int SUB_PORT_COUNT = 6;
 
     private SurfaceHolder[] fecSurfaceHolders = new SurfaceHolder[SUB_PORT_COUNT];
-    private int[] fecSubPorts = new int[SUB_PORT_COUNT];
+    private int[] fecSubPorts = {-1, -1, -1, -1, -1, -1};
 
     private static final float CENTER_POSITION_OFFSET = 0.4999f;
     private static final float CENTER_POSITION = 0.5f;
@@ -112,7 +112,7 @@ public class EZFecRealPlay extends EZStreamBase {
 
     private boolean checkAllFecSurfaceSet() {
         for (int i = 0; i < subPortCount; i++) {
-            if (fecSurfaceHolders == null) {
+            if (fecSurfaceHolders[i] == null) {
                 return false;
             }
         }
@@ -311,8 +311,8 @@ public class EZFecRealPlay extends EZStreamBase {
             // 尚未打开播放
             return false;
         }
-        // A repeat call with the same correction and place type does nothing.
-        if ((inFecCorrectType == correctType && inFecPlaceType == placeType)) {
+        // A repeat call with the same correction and place type does nothing while the ports exist.
+        if ((inFecCorrectType == correctType && inFecPlaceType == placeType) && isOpen()) {
             return true;
         }
         inFecCorrectType = correctType;
@@ -598,7 +598,7 @@ public class EZFecRealPlay extends EZStreamBase {
         }
         // At most SUB_PORT_COUNT holders are taken and the rest are ignored. Slots past the given
         // length keep their earlier holders.
-        int subPortCount = surfaceHolders.length < SUB_PORT_COUNT ? surfaceHolders.length : SUB_PORT_COUNT;
+        subPortCount = surfaceHolders.length < SUB_PORT_COUNT ? surfaceHolders.length : SUB_PORT_COUNT;
         for (int i = 0; i < subPortCount; i++) {
             fecSurfaceHolders[i] = surfaceHolders[i];
         }
@@ -723,11 +723,11 @@ public class EZFecRealPlay extends EZStreamBase {
     }
 
     public boolean isFecPtz(int index) {
+        if (index < 0 || index > 3)
+            return false;
         if (mediaPlayer == null || fecSubPorts[index] == -1 || fecCorrectType != 0) {
             return false;
         }
-        if (index < 0 || index > 3)
-            return false;
 
         return true;
     }
@@ -742,6 +742,7 @@ public class EZFecRealPlay extends EZStreamBase {
 
     @Override
     public void release() {
+        closeFecCorrect(true);
         super.release();
     }
 }

@@ -3,11 +3,14 @@ package com.videogo.stream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.clearInvocations;
+import static org.mockito.Mockito.doCallRealMethod;
+import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.spy;
@@ -76,13 +79,14 @@ public class EZFecRealPlayTest extends RnTest {
 
     @Test
     public void correctionTypesOpenTheirWindowsAndCloseDestroysThem() throws Exception {
+        assertFalse(play.isOpen());
         play.openFecCorrect(0, PLACE, false);
         float[][] expected = {{0.3f, 0.3f}, {0.7f, 0.3f}, {0.7f, 0.7f}, {0.3f, 0.7f}};
         for (int i = 0; i < 4; i++) {
             assertArrayEquals(expected[i], centre(i), 1e-4f);
             assertTrue(play.isFecPtz(i));
         }
-        assertFalse(play.isFecPtz(4));
+        assertFalse(play.isFecPtz(4) || play.isFecPtz(-1));
         assertTrue(play.isOpen() && play.isFecDraggable() && play.isFecScalable());
         int[] typeZeroPorts = Arrays.copyOf(ports(), 4);
 
@@ -104,6 +108,21 @@ public class EZFecRealPlayTest extends RnTest {
         play.closeFecCorrect(true);
         assertNull(player.getParamFEC(port));
         assertFalse(play.isOpen());
+    }
+
+    @Test
+    public void correctionOpensAgainAfterAFailedOpenOrARestart() throws Exception {
+        doReturn(-1).when(player).createFEC(PLACE, 1);
+        play.openFecCorrect(1, PLACE, false);
+        assertFalse(play.isOpen());
+        doCallRealMethod().when(player).createFEC(PLACE, 1);
+        play.openFecCorrect(1, PLACE, true);
+        assertTrue(play.isOpen());
+
+        play.release();
+        assertTrue(play.start());
+        play.openFecCorrect(1, PLACE, true);
+        assertNotNull(((EZFECMediaPlayer) play.mediaPlayer).getParamFEC(ports()[0]));
     }
 
     @Test
