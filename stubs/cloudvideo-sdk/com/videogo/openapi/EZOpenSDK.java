@@ -45,6 +45,9 @@ public class EZOpenSDK {
     }
 
     public synchronized EZDeviceInfo getDeviceInfo(String deviceSerial) throws BaseException {
+        if (deviceSerial == null || deviceSerial.isEmpty()) {
+            throw new BaseException("device serial is empty", ERROR_INVALID_PARAM);
+        }
         Map<Integer, EZConstants.EZVideoLevel> cameras = devices.get(deviceSerial);
         if (cameras == null) {
             throw new BaseException("device not found: " + deviceSerial, ERROR_DEVICE_NOT_EXIST);
@@ -92,7 +95,10 @@ public class EZOpenSDK {
     public List<EZCloudRecordFile> searchRecordFileFromCloud(String deviceSerial, int cameraNo, Calendar startTime, Calendar endTime) throws BaseException {
         List<EZCloudRecordFile> files = new ArrayList<>();
         for (Calendar[] part : recordParts(deviceSerial, startTime, endTime)) {
-            files.add(new EZCloudRecordFile(part[0], part[1]));
+            EZCloudRecordFile file = new EZCloudRecordFile();
+            file.setStartTime(part[0]);
+            file.setStopTime(part[1]);
+            files.add(file);
         }
         return files;
     }

@@ -32,8 +32,9 @@ class DeviceInfoCallback implements DeviceInfoListener {
     @Override
     public void onDeviceInfo(EZDeviceInfo eDeviceInfo) {
         List<EZCameraInfo> cameraInfoList = eDeviceInfo.getCameraInfoList();
-        // With no camera list, this returns before preview is started.
+        // With no camera list, the promise is rejected and preview is not started.
         if (cameraInfoList == null) {
+            promise.reject("GET_DEVICE_INFO_ERROR", "no camera list");
             return;
         }
         //查找当前通道对应的摄像头
@@ -64,7 +65,8 @@ class DeviceInfoCallback implements DeviceInfoListener {
     }
     @Override
     public void onError(String msg) {
-        // Device info errors are only reported through Feedback; preview is not started.
+        // Device info errors reject the promise and go to Feedback; preview is not started.
+        promise.reject("GET_DEVICE_INFO_ERROR", msg);
         Feedback.error(ReactNativeHikCloudopenModule.getReactContext(module),msg);
     }
 }

@@ -6,13 +6,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 
 import events.SurfaceEventEmitter;
 
 /**
- * Relays each SurfaceHolder lifecycle callback to the event emitter; this view must be added as
- * its holder's callback to receive any.
+ * Relays each SurfaceHolder lifecycle callback to the event emitter; the constructor adds this
+ * view as its holder's callback.
  */
 @SuppressLint("ViewConstructor")
 public class RCTSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
@@ -42,7 +43,16 @@ public class RCTSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
         Log.d("SurfaceView", "SurfaceView组件已销毁");
     }
 
-    protected RCTSurfaceView() {
-        super(null);
+    protected RCTSurfaceView(ReactContext context) {
+        super(context);
+        handler = new SurfaceEventEmitter(context);
+        getHolder().addCallback(this);
+    }
+
+    @Override
+    public void setId(int id) {
+        // Events go to the JS component with the id React assigned to this view.
+        super.setId(id);
+        handler.setViewId(id);
     }
 }

@@ -242,7 +242,7 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
           Log.d("Android","data " + result);
           // Resolves a map from each dated folder name to the absolute paths of its entries. An
           // empty or unreadable dated folder maps to an empty list.
-          promise.resolve(result);
+          promise.resolve(Arguments.makeNativeMap(new HashMap<String, Object>(result)));
       } else {
           // 处理文件夹为空或发生错误的情况
           Log.e("Android", "获取文件夹列表时出现错误");
@@ -260,6 +260,11 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
           player = videoBackPlayer;
     }
 
+      // Before preview or a playback search has made the selected player, there is nothing to capture.
+      if (player == null) {
+          promise.resolve(false);
+          return;
+      }
       // A final copy is needed because the anonymous Runnable can only capture effectively final
       // locals.
       CloudVideoPlayer finalPlayer = player;
@@ -307,6 +312,8 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
                           Feedback.error(mReactContext, "ReactNativeHikvision: " + error.getMessage());
                       }
                   });
+      } else {
+          promise.reject("init_cloud_open_sdk", "当前Activity为空");
       }
   }
 
@@ -320,6 +327,9 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
           if( Objects.equals(type, "video_back")) {
               player = videoBackPlayer;
           }
+          if (player == null) {
+              return;
+          }
          callback.invoke(player.openSound());
   }
 
@@ -332,6 +342,9 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
           Log.e("mRealPlayer","关闭声音");
           if( Objects.equals(type, "video_back")) {
               player = videoBackPlayer;
+          }
+          if (player == null) {
+              return;
           }
           callback.invoke(player.closeSound());
   }
@@ -366,11 +379,14 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
 
   // 查询萤石云录屏文件列表
   private void searchRecordFiles(String deviceSerial, int channelNo, String verifyCode, Calendar beginTime, Calendar endTime, String queryType, Promise promise) throws BaseException {
-      // Every search replaces videoBackPlayer with a new player for this device and channel.
-      // startBackPlay, seekPlayback and setPlaybackRate act on that player, so a search has to
-      // come before playback. The verify code is applied only when it is non-empty.
+      // Every search releases videoBackPlayer and replaces it with a new player for this device and
+      // channel. startBackPlay, seekPlayback and setPlaybackRate act on that player, so a search has
+      // to come before playback. The verify code is applied only when it is non-empty.
       mDeviceSerial = deviceSerial ;
       mChannelNo = channelNo;
+      if (videoBackPlayer != null) {
+          videoBackPlayer.release();
+      }
       videoBackPlayer = CloudOpenSDK.getInstance().createPlayer(deviceSerial, channelNo);
       if(!TextUtils.isEmpty(verifyCode)){
           this.verifyCode = verifyCode;
@@ -381,7 +397,8 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
           new Thread(new Runnable() {
               public void run() {
                   try {
-
+                      // Each search formats with its own copy, as SimpleDateFormat is not thread-safe.
+                      SimpleDateFormat dateFormat = (SimpleDateFormat) ReactNativeHikCloudopenModule.this.dateFormat.clone();
                       List<EZDeviceRecordFile> deviceRecordFiles = CloudOpenSDK.getEZOpenSDK().searchRecordFileFromDevice(mDeviceSerial,mChannelNo,beginTime,endTime);
                       WritableArray resultMap = new WritableNativeArray();
                       for (EZDeviceRecordFile memberClass: deviceRecordFiles) {
@@ -409,7 +426,26 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
           }).start();
       }else {
           // 查询云端文件
-          promise.resolve(CloudOpenSDK.getEZOpenSDK().searchRecordFileFromCloud(mDeviceSerial,mChannelNo,beginTime,endTime));
+          new Thread(new Runnable() {
+              public void run() {
+                  try {
+                      SimpleDateFormat dateFormat = (SimpleDateFormat) ReactNativeHikCloudopenModule.this.dateFormat.clone();
+                      List<EZCloudRecordFile> cloudRecordFiles = CloudOpenSDK.getEZOpenSDK().searchRecordFileFromCloud(deviceSerial,channelNo,beginTime,endTime);
+                      WritableArray resultMap = new WritableNativeArray();
+                      for (EZCloudRecordFile memberClass: cloudRecordFiles) {
+                        WritableMap map = Arguments.createMap();
+                        // The same keys and pattern as the SD entries, for startPlaybackFromCloud.
+                        map.putString("startTime",dateFormat.format(memberClass.getStartTime().getTime()));
+                        map.putString("stopTime",dateFormat.format(memberClass.getStopTime().getTime()));
+                        resultMap.pushMap(map);
+                      }
+                      promise.resolve(resultMap);
+                  }catch (BaseException error){
+                      promise.reject("SEARCH_CLOUD_FILES_ERROR", error.getMessage());
+                      Feedback.error(mReactContext, "ReactNativeHikvision: " + error.getMessage());
+                  }
+              }
+          }).start();
       }
 }
 
@@ -578,6 +614,10 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
       if( Objects.equals(type, "video_back")) {
           player = videoBackPlayer;
       }
+      if (player == null) {
+          promise.resolve(false);
+          return;
+      }
 
       CloudVideoPlayer finalPlayer = player;
       new Thread(new Runnable() {
@@ -656,6 +696,8 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
         }else {
             promise.resolve(false);
         }
+      } else {
+          promise.resolve(false);
       }
 
   }
@@ -694,7 +736,14 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
    */
   @ReactMethod
   public void videoPlayerRelease(String type) {
-      mRealPlayer.release();
+      // "video_back" releases the playback player; any other type releases preview and intercom.
+      CloudVideoPlayer player = mRealPlayer;
+      if( Objects.equals(type, "video_back")) {
+          player = videoBackPlayer;
+      } else {
+          mTalkPlayer.release();
+      }
+      player.release();
   }
 
   /**
@@ -709,6 +758,11 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
       mDeviceSerial = deviceSerial ;
       mChannelNo = channelNo;
       WritableMap resultMap = Arguments.createMap();
+      // Players of an earlier preview are released before they are replaced.
+      if (mRealPlayer != null) {
+          mRealPlayer.release();
+          mTalkPlayer.release();
+      }
       mRealPlayer = CloudOpenSDK.getInstance().createPlayer(mDeviceSerial, mChannelNo);
       mTalkPlayer= CloudOpenSDK.getInstance().createPlayer(mDeviceSerial, mChannelNo);
       mRealPlayer.setSurfaceHolder(PlayerManager.getInstance().getSurfaceHolder());
@@ -747,8 +801,12 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
 	});
   }
   @ReactMethod
-  public void startPlaybackFromCloud(EZCloudRecordFile cloudFile,Promise promise) {
-      startBackPlay(null,cloudFile,promise);
+  public void startPlaybackFromCloud(ReadableMap cloudFile,Promise promise) {
+      // The keys mirror the cloud search output, as startPlaybackFromDevice's do the SD search's.
+      EZCloudRecordFile ezCloud = new EZCloudRecordFile();
+      ezCloud.setStartTime(convertStringToCalendar(cloudFile.getString("startTime")));
+      ezCloud.setStopTime(convertStringToCalendar(cloudFile.getString("stopTime")));
+      startBackPlay(null,ezCloud,promise);
   }
   @ReactMethod
   public void startPlaybackFromDevice(ReadableMap deviceFile,Promise promise) {

@@ -128,7 +128,17 @@ public class ReactNativeHikCloudopenModuleTest extends RnTest {
 
         Settled cloudRecords = new Settled();
         cloud.searchRecordFileFromCloud("D2", 1, "", "2024-05-01 10:30:00", "2024-05-01 10:40:00", cloudRecords.promise);
-        assertEquals(1, ((List<?>) cloudRecords.value).size());
+        cloudRecords.await();
+        ReadableMap cloudRecord = ((ReadableArray) cloudRecords.value).getMap(0);
+        assertEquals("2024-05-01 10:40:00", cloudRecord.getString("stopTime"));
+        Settled cloudPlayed = new Settled();
+        cloud.startPlaybackFromCloud(cloudRecord, cloudPlayed.promise);
+        cloudPlayed.await();
+        assertEquals(true, cloudPlayed.value);
+        Settled cloudBackwards = new Settled();
+        cloud.searchRecordFileFromCloud("D2", 1, "", "2024-05-01 12:00:00", "2024-05-01 10:00:00", cloudBackwards.promise);
+        cloudBackwards.await();
+        assertEquals("SEARCH_CLOUD_FILES_ERROR", cloudBackwards.code());
         Settled backwards = new Settled();
         cloud.searchRecordFileFromDevice("D2", 1, "", "2024-05-01 12:00:00", "2024-05-01 10:00:00", backwards.promise);
         backwards.await();
@@ -159,6 +169,17 @@ public class ReactNativeHikCloudopenModuleTest extends RnTest {
     }
 
     @Test
+    public void callsBeforeTheirPlayerOrWithoutADeviceSettleWithoutACrash() throws Exception {
+        Settled captured = new Settled();
+        cloud.capturePicture(new File(activity.getCacheDir(), "none.jpg").getPath(), "live", captured.promise);
+        assertEquals(false, captured.value);
+        Calls sound = new Calls();
+        cloud.openSound("video_back", sound);
+        assertTrue(sound.calls.isEmpty());
+        assertEquals("GET_DEVICE_INFO_ERROR", play("").code());
+    }
+
+    @Test
     public void talkCallsBackAsItStartsAndStops() throws Exception {
         play("D4");
         Calls talk = new Calls();
@@ -180,14 +201,17 @@ public class ReactNativeHikCloudopenModuleTest extends RnTest {
 
         Settled files = new Settled();
         cloud.getFiles(files.promise);
-        Map<?, ?> byDate = (Map<?, ?>) files.value;
-        assertEquals(1, byDate.size());
-        assertEquals(List.of(file.getAbsolutePath()), byDate.get("2024-05-01"));
+        ReadableMap byDate = (ReadableMap) files.value;
+        assertEquals(1, byDate.toHashMap().size());
+        assertEquals(List.of(file.getAbsolutePath()), byDate.getArray("2024-05-01").toArrayList());
 
         Settled removed = new Settled();
         cloud.removeFile(file.getPath(), removed.promise);
         assertEquals(true, removed.value);
         assertFalse(file.exists());
+        Settled missing = new Settled();
+        cloud.removeFile(file.getPath(), missing.promise);
+        assertEquals(false, missing.value);
     }
 
     @Test
@@ -214,6 +238,12 @@ public class ReactNativeHikCloudopenModuleTest extends RnTest {
         assertEquals(480, changed.getInt("height"));
         assertEquals(1, changed.getInt("format"));
         assertEquals("onSurfaceDestroyed", viewEvents.get(2)[1]);
+        RCTSurfaceView plain = new RCTSurfaceView(reactContext);
+        plain.setId(12);
+        for (SurfaceHolder.Callback callback : shadowOf(plain).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(plain.getHolder());
+        }
+        assertArrayEquals(new Object[]{12, "onSurfaceCreated"}, Arrays.copyOf(viewEvents.get(3), 2));
 
         Map<String, Object> types = viewManager("RCTSurfaceView").getExportedCustomDirectEventTypeConstants();
         for (String name : new String[]{"onSurfaceCreated", "onSurfaceChanged", "onSurfaceDestroyed"}) {

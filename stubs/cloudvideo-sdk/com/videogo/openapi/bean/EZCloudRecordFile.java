@@ -7,19 +7,22 @@ package com.videogo.openapi.bean;
 import java.util.Calendar;
 
 public class EZCloudRecordFile {
-    private final Calendar startTime;
-    private final Calendar stopTime;
-
-    public EZCloudRecordFile(Calendar startTime, Calendar stopTime) {
-        this.startTime = startTime;
-        this.stopTime = stopTime;
-    }
+    private Calendar startTime;
+    private Calendar stopTime;
 
     public Calendar getStartTime() {
         return startTime;
     }
 
+    public void setStartTime(Calendar startTime) {
+        this.startTime = startTime;
+    }
+
     public Calendar getStopTime() {
         return stopTime;
+    }
+
+    public void setStopTime(Calendar stopTime) {
+        this.stopTime = stopTime;
     }
 }
