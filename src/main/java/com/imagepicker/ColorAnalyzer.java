@@ -69,7 +69,7 @@ public abstract class ColorAnalyzer {
             Utils.bitmapToMat(bitmap, source);
             // 1. 灰度化
             Mat gray = new Mat();
-            Imgproc.cvtColor(source, gray, Imgproc.COLOR_BGR2GRAY);
+            Imgproc.cvtColor(source, gray, Imgproc.COLOR_RGBA2GRAY);
             // 2. Laplacian算子检测边缘
             Mat laplacian = new Mat();
             // Uses a 64-bit float depth so that negative edge responses are kept, not clipped to
@@ -93,6 +93,8 @@ public abstract class ColorAnalyzer {
             source.release();
             gray.release();
             laplacian.release();
+            mean.release();
+            stddev.release();
 
             return variance;
         } catch (Exception e) {

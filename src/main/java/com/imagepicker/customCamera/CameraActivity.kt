@@ -34,6 +34,7 @@ import android.widget.Toast
 
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.camera.core.AspectRatio
 import androidx.camera.core.Camera
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.FocusMeteringAction
@@ -111,7 +112,7 @@ class CameraActivity : AppCompatActivity() {
      * Passed as the aspect-ratio value to both the resolution selector and the Recorder, so
      * preview, stills and video share it.
      */
-    private var quality: Int = ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY
+    private var quality: Int = AspectRatio.RATIO_16_9
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val noOpRunnable = Runnable {}
@@ -189,14 +190,15 @@ class CameraActivity : AppCompatActivity() {
         try {
             // Must unbind the use-cases before rebinding them.
             cameraProvider.unbindAll()
-            // If this combination of use cases cannot be bound, the exception is only printed.
-            // camera then stays unassigned and no zoom or focus gesture is installed.
+            // If this combination of use cases cannot be bound, a toast tells the user. camera
+            // then stays unassigned and no zoom or focus gesture is installed.
             camera = cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture, videoCapture)
 
             // Setup zoom gesture after camera is initialized
             setupZoomGesture()
         } catch (e: Exception) {
             e.printStackTrace()
+            Toast.makeText(this, "您的设备似乎有问题，请返回后再进入", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -276,7 +278,7 @@ class CameraActivity : AppCompatActivity() {
 
     private fun applyExifRotation(bitmap: Bitmap, uri: Uri): Bitmap {
         val inputStream: InputStream = contentResolver.openInputStream(uri)!!
-        val exif = ExifInterface(inputStream)
+        val exif = inputStream.use { ExifInterface(it) }
         return when (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
             ExifInterface.ORIENTATION_ROTATE_90 -> rotateBitmap(bitmap, 90f)
             ExifInterface.ORIENTATION_ROTATE_180 -> rotateBitmap(bitmap, 180f)

@@ -66,13 +66,14 @@ class OverlayView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             // On a non-200 response only a log line is written, and any earlier picture stays.
             if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 val inputStream: InputStream = connection.inputStream
-                svgPicture = SVG.getFromInputStream(inputStream)
+                svgPicture = inputStream.use { SVG.getFromInputStream(it) }
                 // The picture is set on the worker thread, so the redraw is posted back to the UI
                 // thread.
                 post { invalidate() } // 刷新视图
             } else {
                 Log.e("SVG Load Error", "Response Code: ${connection.responseCode}")
             }
+            connection.disconnect()
         } catch (e: Exception) {
             Log.e("SVG Load Error", "Error loading remote SVG: ${e.message}")
         }
