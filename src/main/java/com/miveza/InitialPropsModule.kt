@@ -45,6 +45,8 @@ class InitialPropsModule(reactContext: ReactApplicationContext) : ReactContextBa
         promise.resolve("failed")
         Log.d("InitialPropsModule", "luban_run_status run failed...")
       }
+    } else {
+      promise.reject("InitialPropsModule", "Unknown method name: $methodName")
     }
   }
 }
