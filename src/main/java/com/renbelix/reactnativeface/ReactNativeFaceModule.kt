@@ -25,6 +25,7 @@ class ReactNativeFaceModule(context: ReactApplicationContext) :
     var metaInfos: String? = ZIMFacade.getMetaInfos(reactApplicationContext)
     if (TextUtils.isEmpty(metaInfos)) {
       promise.reject("", "移动端环境信息失败", null)
+      return
     }
     promise.resolve(metaInfos);
   }
