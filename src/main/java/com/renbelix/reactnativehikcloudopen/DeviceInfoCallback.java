@@ -23,15 +23,15 @@ class DeviceInfoCallback implements DeviceInfoListener {
     final WritableMap resultMap;
     final Promise promise;
 
-    DeviceInfoCallback(ReactNativeHikCloudopenModule reactNativeHikCloudopenModule, int channelNo, WritableMap result, Promise promiz) {
-        this.module = reactNativeHikCloudopenModule;
+    DeviceInfoCallback(ReactNativeHikCloudopenModule module, int channelNo, WritableMap resultMap, Promise promise) {
+        this.module = module;
         this.cameraNo = channelNo;
-        this.resultMap = result;
-        this.promise = promiz;
+        this.resultMap = resultMap;
+        this.promise = promise;
     }
     @Override
-    public void onDeviceInfo(EZDeviceInfo eDeviceInfo) {
-        List<EZCameraInfo> cameraInfoList = eDeviceInfo.getCameraInfoList();
+    public void onDeviceInfo(EZDeviceInfo deviceInfo) {
+        List<EZCameraInfo> cameraInfoList = deviceInfo.getCameraInfoList();
         // With no camera list, the promise is rejected and preview is not started.
         if (cameraInfoList == null) {
             promise.reject("GET_DEVICE_INFO_ERROR", "no camera list");
@@ -61,7 +61,7 @@ class DeviceInfoCallback implements DeviceInfoListener {
         ReactNativeHikCloudopenModule.getRealPlayer(module).closeSound();
         // 在获取到设备信息后再启动实时预览
         ReactNativeHikCloudopenModule.getRealPlayer(module).startRealPlay();
-        ReactNativeHikCloudopenModule.getRealPlayer(module).setOnRealPlayListener(new RealPlayCallback(this,eDeviceInfo,levelArray));
+        ReactNativeHikCloudopenModule.getRealPlayer(module).setOnRealPlayListener(new RealPlayCallback(this,deviceInfo,levelArray));
     }
     @Override
     public void onError(String msg) {

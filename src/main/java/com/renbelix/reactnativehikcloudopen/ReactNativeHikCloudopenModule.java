@@ -400,23 +400,23 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
                       // Each search formats with its own copy, as SimpleDateFormat is not thread-safe.
                       SimpleDateFormat dateFormat = (SimpleDateFormat) ReactNativeHikCloudopenModule.this.dateFormat.clone();
                       List<EZDeviceRecordFile> deviceRecordFiles = CloudOpenSDK.getEZOpenSDK().searchRecordFileFromDevice(mDeviceSerial,mChannelNo,beginTime,endTime);
-                      WritableArray resultMap = new WritableNativeArray();
-                      for (EZDeviceRecordFile memberClass: deviceRecordFiles) {
+                      WritableArray resultArray = new WritableNativeArray();
+                      for (EZDeviceRecordFile recordFile: deviceRecordFiles) {
                         WritableMap map = Arguments.createMap();
-                        map.putInt("seq",memberClass.getSeq());
-                        map.putString("channelType",memberClass.getCameraType());
-                        map.putString("begin",memberClass.getBegin());
-                        map.putString("end",memberClass.getEnd());
+                        map.putInt("seq",recordFile.getSeq());
+                        map.putString("channelType",recordFile.getCameraType());
+                        map.putString("begin",recordFile.getBegin());
+                        map.putString("end",recordFile.getEnd());
                         // Start and stop times use the same pattern that convertStringToCalendar
                         // parses, so these entries can be passed back to startPlaybackFromDevice
                         // and seekPlayback.
-                        Log.d("Android_Time",dateFormat.format(memberClass.getStartTime().getTime()));
-                        map.putString("startTime",dateFormat.format(memberClass.getStartTime().getTime()));
-                        map.putString("stopTime",dateFormat.format(memberClass.getStopTime().getTime()));
-                        map.putInt("type",memberClass.getType());
-                        resultMap.pushMap(map);
+                        Log.d("Android_Time",dateFormat.format(recordFile.getStartTime().getTime()));
+                        map.putString("startTime",dateFormat.format(recordFile.getStartTime().getTime()));
+                        map.putString("stopTime",dateFormat.format(recordFile.getStopTime().getTime()));
+                        map.putInt("type",recordFile.getType());
+                        resultArray.pushMap(map);
                       }
-                      promise.resolve(resultMap);
+                      promise.resolve(resultArray);
                   }catch (BaseException error){
 
                       promise.reject("SEARCH_SD_FILES_ERROR", error.getMessage());
@@ -431,15 +431,15 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
                   try {
                       SimpleDateFormat dateFormat = (SimpleDateFormat) ReactNativeHikCloudopenModule.this.dateFormat.clone();
                       List<EZCloudRecordFile> cloudRecordFiles = CloudOpenSDK.getEZOpenSDK().searchRecordFileFromCloud(deviceSerial,channelNo,beginTime,endTime);
-                      WritableArray resultMap = new WritableNativeArray();
-                      for (EZCloudRecordFile memberClass: cloudRecordFiles) {
+                      WritableArray resultArray = new WritableNativeArray();
+                      for (EZCloudRecordFile recordFile: cloudRecordFiles) {
                         WritableMap map = Arguments.createMap();
                         // The same keys and pattern as the SD entries, for startPlaybackFromCloud.
-                        map.putString("startTime",dateFormat.format(memberClass.getStartTime().getTime()));
-                        map.putString("stopTime",dateFormat.format(memberClass.getStopTime().getTime()));
-                        resultMap.pushMap(map);
+                        map.putString("startTime",dateFormat.format(recordFile.getStartTime().getTime()));
+                        map.putString("stopTime",dateFormat.format(recordFile.getStopTime().getTime()));
+                        resultArray.pushMap(map);
                       }
-                      promise.resolve(resultMap);
+                      promise.resolve(resultArray);
                   }catch (BaseException error){
                       promise.reject("SEARCH_CLOUD_FILES_ERROR", error.getMessage());
                       Feedback.error(mReactContext, "ReactNativeHikvision: " + error.getMessage());
@@ -493,10 +493,10 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
    * The string must be an integer, or parseInt throws NumberFormatException. A number that matches
    * no EZPlaybackRate value falls back to EZ_PLAYBACK_RATE_1.
    */
-  public static EZConstants.EZPlaybackRate convertStringToRate(String dateString){
+  public static EZConstants.EZPlaybackRate convertStringToRate(String rateString){
 
           EZConstants.EZPlaybackRate rate = EZConstants.EZPlaybackRate.EZ_PLAYBACK_RATE_1 ;
-          int value = Integer.parseInt(dateString);
+          int value = Integer.parseInt(rateString);
           for (EZConstants.EZPlaybackRate zRate: EZConstants.EZPlaybackRate.values()) {
               if(zRate.value == value) {
                   rate = zRate;
@@ -548,7 +548,7 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
         // When both files are given, the device file wins. The cloud file is used only when
         // zDeviceFile is null.
         if(zDeviceFile != null) {
-            videoBackPlayer.startPlayback(zDeviceFile);;
+            videoBackPlayer.startPlayback(zDeviceFile);
         }else  {
             videoBackPlayer.startPlayback(zCloudfile);
         }
@@ -559,7 +559,7 @@ public class ReactNativeHikCloudopenModule extends ReactNativeHikCloudopenSpec {
       // The rate change runs on a background scheduler and the callback receives the player's
       // Boolean result. Each call overwrites the stored handle, and the observer disposes it once
       // the stream completes or errors.
-      mPlaybackRateDisposable = (Disposable) Observable.create(emitter -> {
+      mPlaybackRateDisposable = Observable.create(emitter -> {
           // 设置倍速
           emitter.onNext(videoBackPlayer.setPlaybackRate(zRate));
           emitter.onComplete();

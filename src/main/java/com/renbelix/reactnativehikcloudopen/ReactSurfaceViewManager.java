@@ -38,8 +38,7 @@ public class ReactSurfaceViewManager extends ViewGroupManager<SurfaceViewFragmen
   protected SurfaceViewFragment createViewInstance(ThemedReactContext reactContext) {
     // Built from the application context given to the constructor, not the themed context passed
     // here.
-    SurfaceViewFragment surfaceViewFragment = new SurfaceViewFragment(mReactContext);
-    return surfaceViewFragment;
+    return new SurfaceViewFragment(mReactContext);
   }
 
   @Override

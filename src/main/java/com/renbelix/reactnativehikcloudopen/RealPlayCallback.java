@@ -18,10 +18,10 @@ class RealPlayCallback implements CloudOpenSDKListener.OnRealPlayListener {
 
 
     final EZDeviceInfo info;
-    RealPlayCallback (DeviceInfoCallback deviceInfo,EZDeviceInfo eDeviceInfo,WritableArray result){
-        this.deviceInfoCallback = deviceInfo;
-        this.info = eDeviceInfo;
-        this.levelArray = result;
+    RealPlayCallback (DeviceInfoCallback deviceInfoCallback,EZDeviceInfo deviceInfo,WritableArray levelArray){
+        this.deviceInfoCallback = deviceInfoCallback;
+        this.info = deviceInfo;
+        this.levelArray = levelArray;
 
     }
     @Override
