@@ -144,7 +144,7 @@ public class EZFecRealPlay extends EZStreamBase {
                             }
                             setSurfaceHolder(i, fecSurfaceHolders[i], true);
                         } else {
-                            isOk = isOk && false;
+                            isOk = false;
                         }
                     }
                     break;
@@ -153,7 +153,7 @@ public class EZFecRealPlay extends EZStreamBase {
                     if (fecSubPorts[0] != -1) {
                         setSurfaceHolder(0, fecSurfaceHolders[0], true);
                     } else {
-                        isOk = isOk && false;
+                        isOk = false;
                     }
                     break;
                 case 2:
@@ -161,7 +161,7 @@ public class EZFecRealPlay extends EZStreamBase {
                     if (fecSubPorts[0] != -1) {
                         setSurfaceHolder(0, fecSurfaceHolders[0], true);
                     } else {
-                        isOk = isOk && false;
+                        isOk = false;
                     }
                     break;
             }
@@ -214,10 +214,10 @@ public class EZFecRealPlay extends EZStreamBase {
             currentCenters = new float[subPortCount][2];
             for (int i = 0; i < subPortCount; i++) {
 
-                double angorleToCenter = initialAngle - degreeEachWindow / 2.0f - i * degreeEachWindow;
+                double angleToCenter = initialAngle - degreeEachWindow / 2.0f - i * degreeEachWindow;
                 float[] centerXY = new float[2];
-                centerXY[0] = (float) (0.5 + Math.cos(Math.toRadians(angorleToCenter)) * radius);
-                centerXY[1] = (float) (0.5 - Math.sin(Math.toRadians(angorleToCenter)) * radius);
+                centerXY[0] = (float) (0.5 + Math.cos(Math.toRadians(angleToCenter)) * radius);
+                centerXY[1] = (float) (0.5 - Math.sin(Math.toRadians(angleToCenter)) * radius);
                 currentCenters[i] = centerXY;
             }
 
@@ -236,17 +236,17 @@ public class EZFecRealPlay extends EZStreamBase {
      */
     private EZFECMediaPlayer.EZPTZParam getPtzPosition(int currentIndex, float x, float y) {
 
-        int surfaceWith = fecSurfaceHolders[currentIndex].getSurfaceFrame().width();
-        int surfaceHeigh = fecSurfaceHolders[currentIndex].getSurfaceFrame().height();
+        int surfaceWidth = fecSurfaceHolders[currentIndex].getSurfaceFrame().width();
+        int surfaceHeight = fecSurfaceHolders[currentIndex].getSurfaceFrame().height();
 
         // A zero-sized surface returns a freshly constructed param. Otherwise the touch is
         // normalized to the surface and clamped to 0..1.
         EZFECMediaPlayer.EZPTZParam ptzParam = new EZFECMediaPlayer.EZPTZParam();
-        if (surfaceWith == 0 || surfaceHeigh == 0) {
+        if (surfaceWidth == 0 || surfaceHeight == 0) {
             return ptzParam;
         }
-        ptzParam.x = x / surfaceWith;
-        ptzParam.y = y / surfaceHeigh;
+        ptzParam.x = x / surfaceWidth;
+        ptzParam.y = y / surfaceHeight;
         ptzParam.x = Math.min(1.0f, Math.max(0.0f, ptzParam.x));
         ptzParam.y = Math.min(1.0f, Math.max(0.0f, ptzParam.y));
         return ptzParam;
@@ -258,9 +258,9 @@ public class EZFecRealPlay extends EZStreamBase {
      *
      * @param displayIndex
      * @param scaleFactor
-     * @param mMaxZoom
+     * @param maxZoom
      */
-    private void onFecTouchScaleInternal(int displayIndex, float scaleFactor, float mMaxZoom) {
+    private void onFecTouchScaleInternal(int displayIndex, float scaleFactor, float maxZoom) {
         if (null == mediaPlayer || !isFecScalable(displayIndex) || fecSubPorts[displayIndex] == -1) {
             return;
         }
@@ -269,8 +269,8 @@ public class EZFecRealPlay extends EZStreamBase {
             // Type 0 maps the gesture scale to the FEC zoom value. With a max of 4, a scale of 2
             // gives 0.25 and a scale of 4 or more gives 0.75. Scales below 1 give a negative
             // value.
-            float zoom = (Math.min(scaleFactor, mMaxZoom) - 1) / mMaxZoom;
-            LogUtil.d(TAG, "setFecScale setParamFEC " + scaleFactor + " " + mMaxZoom + " " + zoom);
+            float zoom = (Math.min(scaleFactor, maxZoom) - 1) / maxZoom;
+            LogUtil.d(TAG, "setFecScale setParamFEC " + scaleFactor + " " + maxZoom + " " + zoom);
             if (!mediaPlayerTmp.setParamFEC(fecSubPorts[displayIndex], 2, zoom, 0, 0, 0, 0, 0, 0, 0)) {
                 LogUtil.d(TAG, "setFecScale setParamFEC return fail");
             }
@@ -285,11 +285,11 @@ public class EZFecRealPlay extends EZStreamBase {
                 return;
             }
             LogUtil.i(TAG, "onFecTouchScale srtransElement.fValue = " + srtransElement.fValue);
-            if (srtransElement.fValue >= mMaxZoom && zoom > 0) {
+            if (srtransElement.fValue >= maxZoom && zoom > 0) {
                 return;
             }
-            if (srtransElement.fValue + zoom > mMaxZoom) {
-                zoom = mMaxZoom - srtransElement.fValue;
+            if (srtransElement.fValue + zoom > maxZoom) {
+                zoom = maxZoom - srtransElement.fValue;
             }
             srtransElement = new EZFECMediaPlayer.EZFECTransformElement();
             srtransElement.fValue = zoom;
@@ -340,14 +340,14 @@ public class EZFecRealPlay extends EZStreamBase {
      *
      * @param displayIndex
      * @param x              当前手势x坐标
-     * @param mMaxDistance
+     * @param maxDistance
      */
-    private void setFecMoveOffset(int displayIndex, float x, float mMaxDistance) {
+    private void setFecMoveOffset(int displayIndex, float x, float maxDistance) {
         if (fecParam == null) {
             getFecParam(displayIndex);
         }
 
-        float offset = getFecOffset(displayIndex, x, mMaxDistance);
+        float offset = getFecOffset(displayIndex, x, maxDistance);
         // An offset equal to the last applied one is skipped. The view is refreshed only after the
         // player accepts the new offset.
         if (currentOffSet == offset) {
@@ -371,15 +371,15 @@ public class EZFecRealPlay extends EZStreamBase {
      * px wide surface, the factor is 1/3, so a 90 px drag adds 30. Java's float % keeps the sign
      * of the left side, so the result lies between -360 and 360.
      */
-    private float getFecOffset(int displayIndex, float x, float mMaxDistance) {
+    private float getFecOffset(int displayIndex, float x, float maxDistance) {
         float currentWidth = fecSurfaceHolders[displayIndex].getSurfaceFrame().width();
         // A zero width, no movement since touch down, or no FEC params all leave the current
         // offset unchanged.
         if (currentWidth == 0 || x == xDistance || fecParam == null) {
             return currentOffSet;
         }
-        float factor = mMaxDistance / currentWidth;
-        return (fecParam.wideScanOffset + factor * (x - xDistance)) % mMaxDistance;
+        float factor = maxDistance / currentWidth;
+        return (fecParam.wideScanOffset + factor * (x - xDistance)) % maxDistance;
     }
 
     /**
@@ -432,9 +432,8 @@ public class EZFecRealPlay extends EZStreamBase {
                 // where it was last dragged.
                 if (saveMovePosition) {
                     float[][] centers = getFecMovePositions(fecCorrectType, fecPlaceType);
-                    float[] centersTmp = centers[displayIndex];
-                    centersTmp[0] = toPtzParam.x;
-                    centersTmp[1] = toPtzParam.y;
+                    centers[displayIndex][0] = toPtzParam.x;
+                    centers[displayIndex][1] = toPtzParam.y;
                 }
             } else {
                 LogUtil.d(TAG, "setFecMovePosition setParamFEC return fail");
@@ -674,7 +673,7 @@ public class EZFecRealPlay extends EZStreamBase {
 
     }
 
-    public void onFecTouchScale(int displayIndex, float scaleFactor, float mMaxZoom) {
+    public void onFecTouchScale(int displayIndex, float scaleFactor, float maxZoom) {
         if (isFecScalable(displayIndex)) {
             // The scale is relative to the value saved when the pinch started, so it accumulates
             // across gestures. A first pinch ending at 2 followed by a factor of 1.5 gives 3. An
@@ -682,7 +681,7 @@ public class EZFecRealPlay extends EZStreamBase {
             float scale = scaleFactor * fecTouchBaseScales[displayIndex];
             if (fecTouchScales[displayIndex] != scale) {
                 fecTouchScales[displayIndex] = scale;
-                onFecTouchScaleInternal(displayIndex, scale, mMaxZoom);
+                onFecTouchScaleInternal(displayIndex, scale, maxZoom);
             }
         }
     }
