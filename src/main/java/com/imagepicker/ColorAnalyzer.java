@@ -270,16 +270,13 @@ public abstract class ColorAnalyzer {
         double dominantColorRatio = maxCount / (double) sampleCount;
 
         // 计算综合评分
-        double colorRatio = colorComplexity;
-        double dominantRatio = dominantColorRatio;
-
         // The weights sum to 1.0 and each term is in 0..1, so the score is in 0..1.
         double weightedScore = (
             0.6 * avgDiff +              // 平均差异
                 0.2 * maxDiff +              // 最大差异
                 0.1 * stdDiff +              // 标准差
-                0.05 * colorRatio +             // 颜色复杂度
-                0.05 * (1 - dominantRatio)     // 主色调反向比例
+                0.05 * colorComplexity +        // 颜色复杂度
+                0.05 * (1 - dominantColorRatio) // 主色调反向比例
         );
 
         // log2(1 + score) maps 0..1 onto 0..1. For example, a score of 0.1 gives about 0.137.
@@ -303,7 +300,7 @@ public abstract class ColorAnalyzer {
         // the log.
         result.description = String.format(Locale.CHINA, "threshold:%.2f,average:%.2f,max:%.2f,std:%.2f",
             threshold_v, avgDiff, maxDiff, stdDiff);
-        Log.d("ImageColorAnalyzer", String.format(Locale.CHINA, "threshold:%.2f,average:%.2f,max:%.2f,std:%.2f,colors:%d,cCount:%.4f,cRatio:%.4f",threshold_v, avgDiff, maxDiff, stdDiff, uniqueColors, colorRatio, dominantRatio));
+        Log.d("ImageColorAnalyzer", String.format(Locale.CHINA, "threshold:%.2f,average:%.2f,max:%.2f,std:%.2f,colors:%d,cCount:%.4f,cRatio:%.4f",threshold_v, avgDiff, maxDiff, stdDiff, uniqueColors, colorComplexity, dominantColorRatio));
 
         return result;
     }

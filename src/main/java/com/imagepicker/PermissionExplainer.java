@@ -109,7 +109,7 @@ public class PermissionExplainer {
 
 
         // The spans cover only the heading, which is the text before "\n".
-        int headLength = headTitle.length() + 0;
+        int headLength = headTitle.length();
         SpannableStringBuilder builder = new SpannableStringBuilder(title);
         // AbsoluteSizeSpan takes pixels, so 16dp is converted. This makes the heading larger than
         // the 14sp body.
@@ -138,7 +138,7 @@ public class PermissionExplainer {
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
             );
-            layoutParams.topToTop = 0;
+            layoutParams.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             layoutParams.leftMargin = padding;
             layoutParams.rightMargin = padding;
             viewGroup.addView(textView, layoutParams);

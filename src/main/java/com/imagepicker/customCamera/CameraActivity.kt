@@ -112,7 +112,7 @@ class CameraActivity : AppCompatActivity() {
      * Passed as the aspect-ratio value to both the resolution selector and the Recorder, so
      * preview, stills and video share it.
      */
-    private var quality: Int = AspectRatio.RATIO_16_9
+    private var aspectRatio: Int = AspectRatio.RATIO_16_9
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val noOpRunnable = Runnable {}
@@ -141,7 +141,7 @@ class CameraActivity : AppCompatActivity() {
         }
 
         val resolutionSelector = ResolutionSelector.Builder().setAspectRatioStrategy(
-            AspectRatioStrategy(quality, AspectRatioStrategy.FALLBACK_RULE_AUTO)
+            AspectRatioStrategy(aspectRatio, AspectRatioStrategy.FALLBACK_RULE_AUTO)
         ).build()
 
         val preview = Preview.Builder()
@@ -154,7 +154,7 @@ class CameraActivity : AppCompatActivity() {
         // CameraX VideoCapture use case
         val recorder =
             Recorder.Builder().setQualitySelector(QualitySelector.from(Quality.HIGHEST, FallbackStrategy.higherQualityOrLowerThan(Quality.SD)))
-                .setAspectRatio(quality).build()
+                .setAspectRatio(aspectRatio).build()
 
         videoCapture = VideoCapture.withOutput(recorder)
         videoCapture.targetRotation = rotation
@@ -267,7 +267,7 @@ class CameraActivity : AppCompatActivity() {
      * 4000x3000 image rotated 90 degrees becomes 3000x4000.
      */
     private fun rotateBitmap(bitmap: Bitmap, degrees: Float): Bitmap {
-        val matrix = android.graphics.Matrix().apply {
+        val matrix = Matrix().apply {
             postRotate(degrees)
             if (isFrontCamera == 1) {
                 postScale(-1f, 1f, bitmap.width / 2f, bitmap.height / 2f)

@@ -74,18 +74,18 @@ class FocusCircleView(context: Context, attrs: AttributeSet) : View(context, att
             // For example, size 90 gives cornerLength 30 and a box side of 5 × 30 = 150.
             val cornerLength = size / 3f
             // 角标所在方框的边长为 cornerLength 的 5 倍
-            val rectRight = rectLeft + (cornerLength * 3 + cornerLength) + cornerLength
-            val rectBottom = rectTop + (cornerLength * 3 + cornerLength) + cornerLength
+            val rectRight = rectLeft + cornerLength * 5
+            val rectBottom = rectTop + cornerLength * 5
 
             canvas.drawLine(rectLeft, rectTop, rectLeft + cornerLength, rectTop, paint)
             // This starts 4 cornerLengths in, so each arm of every L is one cornerLength long.
-            canvas.drawLine(rectLeft + (cornerLength * 3 + cornerLength), rectTop, rectRight, rectTop, paint)
+            canvas.drawLine(rectLeft + cornerLength * 4, rectTop, rectRight, rectTop, paint)
             canvas.drawLine(rectRight, rectTop, rectRight, rectTop + cornerLength, paint)
-            canvas.drawLine(rectRight, rectTop + (cornerLength * 3 + cornerLength), rectRight, rectBottom, paint)
+            canvas.drawLine(rectRight, rectTop + cornerLength * 4, rectRight, rectBottom, paint)
             canvas.drawLine(rectRight, rectBottom, rectRight - cornerLength, rectBottom, paint)
-            canvas.drawLine(rectRight - (cornerLength * 3 + cornerLength), rectBottom, rectLeft, rectBottom, paint)
+            canvas.drawLine(rectRight - cornerLength * 4, rectBottom, rectLeft, rectBottom, paint)
             canvas.drawLine(rectLeft, rectBottom, rectLeft, rectBottom - cornerLength, paint)
-            canvas.drawLine(rectLeft, rectBottom - (cornerLength * 3 + cornerLength), rectLeft, rectTop, paint)
+            canvas.drawLine(rectLeft, rectBottom - cornerLength * 4, rectLeft, rectTop, paint)
             // This runs on every draw, including each animation frame, so the mark stays while
             // redraws continue and clears 1.5 s after they stop.
             scheduleClear()
