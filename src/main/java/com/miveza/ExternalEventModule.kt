@@ -105,7 +105,6 @@ class ExternalEventModule(internal val reactContext: ReactApplicationContext) : 
     }
 
     private fun sendEvent(eventName: String, message: String) {
-        val reactContext = reactContext
         // Without an active JS instance the event is dropped, not queued.
         if (reactContext.hasActiveCatalystInstance()) {
             Log.d("ExternalEventModule", "返回 返回运营通的回调 $eventName $message")

@@ -69,7 +69,7 @@ class LaunchActivity : AppCompatActivity() {
     confirmDialog.setConfirmButton("同意", object : ConfirmDialog.ConfirmCallback {
       override fun onConfirm() {
         val prefs: SharedPreferences = getPreferences(MODE_PRIVATE)
-        prefsEditor = prefs?.edit()
+        prefsEditor = prefs.edit()
         prefsEditor?.putBoolean("agreement_accepted", true)
         prefsEditor?.apply()
         privacyDialog!!.dismiss()

@@ -22,12 +22,12 @@ class ReactNativeFaceModule(context: ReactApplicationContext) :
 
   @ReactMethod
   override fun getMetaInfos(promise: Promise) {
-    var metaInfos: String? = ZIMFacade.getMetaInfos(reactApplicationContext)
+    val metaInfos: String? = ZIMFacade.getMetaInfos(reactApplicationContext)
     if (TextUtils.isEmpty(metaInfos)) {
       promise.reject("", "移动端环境信息失败", null)
       return
     }
-    promise.resolve(metaInfos);
+    promise.resolve(metaInfos)
   }
 
   override fun getName(): String {
@@ -37,14 +37,14 @@ class ReactNativeFaceModule(context: ReactApplicationContext) :
   @ReactMethod
   override fun verifyWith(certifyId: String, extParams: ReadableMap, uiParams: String, promise: Promise) {
     // The builder takes the current activity, so verification needs an activity in the foreground.
-    var facadeBuilder: ZIMFacade = ZIMFacadeBuilder.create(reactApplicationContext.currentActivity);
+    val facade: ZIMFacade = ZIMFacadeBuilder.create(reactApplicationContext.currentActivity)
     Log.d("ReactNativeFaceModule", uiParams)
     // With an empty uiParams, setCustomUIConfig is not called.
     if (uiParams.length > 0) {
-      facadeBuilder.setCustomUIConfig(0, uiParams);
+      facade.setCustomUIConfig(0, uiParams)
     }
     //实人认证
-    facadeBuilder.verify(certifyId, true) { response ->
+    facade.verify(certifyId, true) { response ->
       if (response != null && 1000 == response.code) {
         promise.resolve("认证成功")
       } else {

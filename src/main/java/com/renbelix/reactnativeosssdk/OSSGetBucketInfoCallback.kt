@@ -12,7 +12,7 @@ import com.alibaba.sdk.android.oss.model.GetBucketInfoResult
  * HTTP status code.
  */
 class OSSGetBucketInfoCallback : OSSCompletedCallback<GetBucketInfoRequest, GetBucketInfoResult> {
-  override fun onSuccess(_request: GetBucketInfoRequest?, result: GetBucketInfoResult) {
+  override fun onSuccess(request: GetBucketInfoRequest?, result: GetBucketInfoResult) {
     // 请求成功。
     Log.i("i", "code: " + result.statusCode)
 

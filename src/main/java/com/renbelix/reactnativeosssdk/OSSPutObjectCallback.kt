@@ -20,7 +20,6 @@ class OSSPutObjectCallback(private val bucket: String, private val fileName: Str
     Log.d("ETag", result.eTag)
     Log.d("RequestId", result.requestId)
 
-    Arguments.createMap()
     // On success JS receives the bucket and file name it passed in, not the ETag or request id.
     val data = Arguments.createMap().also {
       it.putString("bucket", this.bucket)
@@ -34,9 +33,9 @@ class OSSPutObjectCallback(private val bucket: String, private val fileName: Str
   /**
    * Failures go to OSSExceptionHandler along with the same promise.
    */
-  override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+  override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
     // 请求异常。
-    OSSExceptionHandler.handleFailure(clientExcepion, serviceException, promise)
+    OSSExceptionHandler.handleFailure(clientException, serviceException, promise)
   }
 
 }
